@@ -1,5 +1,6 @@
 package com.bellalia.mundoindependiente.core;
 
+import com.bellalia.mundoindependiente.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

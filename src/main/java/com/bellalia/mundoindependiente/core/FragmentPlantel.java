@@ -1,5 +1,6 @@
 package com.bellalia.mundoindependiente.core;
 
+import com.bellalia.mundoindependiente.R;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;

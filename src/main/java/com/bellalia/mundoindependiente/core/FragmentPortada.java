@@ -1,5 +1,6 @@
 package com.bellalia.mundoindependiente.core;
 
+import com.bellalia.mundoindependiente.R;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
