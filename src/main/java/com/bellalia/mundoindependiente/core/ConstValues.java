@@ -83,13 +83,13 @@ public class ConstValues {
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_FECHA_ACTUAL = "http://" + DOMAIN + "/torneos/GetFixtureActualPorTorneoCSuperliga.asp";
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_FECHA_ACTUAL = "copa_liga_profesional_fecha_actual";
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_POSICIONES_GRUPO_LIBERTADORES = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneo.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES;
-	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_POSICIONES_GRUPO_LIBERTADORES = "copa_liga_profesional_posiciones_grupo_1";
+	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_POSICIONES_GRUPO_LIBERTADORES = "copa_liga_profesional_posiciones_grupo_libertadores";
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_LIB_POSICIONES_GRUPOA = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneoYTipoDePartido.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOA;
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_LIB_POSICIONES_GRUPOB = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneoYTipoDePartido.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOB;
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_LIB_POSICIONES_GRUPOA = "copa_liga_profesional_lib_posiciones_grupo_a";
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_LIB_POSICIONES_GRUPOB = "copa_liga_profesional_lib_posiciones_grupo_b";
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_POSICIONES_GRUPO_SUDAMERICANA = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneo.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_SUDAMERICANA;
-	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_POSICIONES_GRUPO_SUDAMERICANA = "copa_liga_profesional_posiciones_grupo_2";
+	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_POSICIONES_GRUPO_SUDAMERICANA = "copa_liga_profesional_posiciones_grupo_sudamericana";
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_SUD_POSICIONES_GRUPOA = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneoYTipoDePartido.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_SUDAMERICANA + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOA;
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_SUD_POSICIONES_GRUPOB = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneoYTipoDePartido.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_SUDAMERICANA + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOB;
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_SUD_POSICIONES_GRUPOA = "copa_liga_profesional_sud_posiciones_grupo_a";
@@ -114,7 +114,7 @@ public class ConstValues {
 	public static final String DATA_KEY_COPALIBERTADORES_POSICIONES_GRUPO = "libertadores_posiciones_grupo";
 	public static final String DATA_KEY_COPALIBERTADORES_FASE_FINAL = "libertadores_fase_final";
 	public static final String DATA_KEY_COPASUDAMERICANA = "copa_sudamericana";
-	public static final String DATA_KEY_COPASUPERLIGA = "copa_sudamericana";
+	public static final String DATA_KEY_COPASUPERLIGA = "copa_superliga";
 	public static final String DATA_KEY_OTROS_PARTIDOS = "otros_partidos";
 	public static final String DATA_KEY_REWARDS = "rewards";
 	public static final String DATA_KEY_REWARDS_NO_SINCRONIZADAS ="rewardsNoSincronizadas";

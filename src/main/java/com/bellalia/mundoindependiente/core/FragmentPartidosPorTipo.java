@@ -118,9 +118,9 @@ public class FragmentPartidosPorTipo extends BaseFragment {
 
             if (texto != null)
             {
-                // The list holds one id per line. A cached "12\r\n13" splits into "12\r" and "13",
-                // and each button strips the "\r" below.
-                idFechas  = texto.toString().split("\n");
+                // The list holds one id per line. A cached "12\r\n13" gives "12" and "13", the ids
+                // that the buttons, onResume and update() load.
+                idFechas  = texto.toString().replace("\r","").split("\n");
 
                 for (int i=0; i < idFechas.length; i++)
                 {

@@ -67,7 +67,8 @@ public class FragmentPortada extends BaseFragment {
         receiver = new ResponseReceiver();
         // Registered on the application context for the action that RefreshNews passes as
         // ActionResp. The two strings must stay identical, or the news list is never reloaded
-        // after a download. Every onCreateView registers a new receiver.
+        // after a download. Every onCreateView registers a new receiver, and onDestroyView
+        // unregisters it.
         getActivity().getApplicationContext().registerReceiver(receiver, filter);
 
         View rootView = inflater.inflate(R.layout.fragment_portada, container, false);
@@ -346,6 +347,12 @@ public class FragmentPortada extends BaseFragment {
         {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getApplicationContext().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override

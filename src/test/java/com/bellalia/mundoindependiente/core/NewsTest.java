@@ -32,8 +32,10 @@ public class NewsTest extends AppTest {
 
     @Test
     public void refreshStoresTheFeedNotifiesAndListsNewestFirst() throws Exception {
-        MainActivity main = refresh(start());
+        MainActivity main = refresh(start(R.id.menu_portada));
 
+        // Reopening the front page leaves only its new view's receiver registered.
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(wrapper -> wrapper.broadcastReceiver instanceof FragmentPortada.ResponseReceiver).count());
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
         assertEquals("Hay noticias nuevas para leer", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -55,6 +55,13 @@ public class PartidosTest extends AppTest {
         assertEquals("1 <2>", Device.show(fechas));
         assertEquals(Arrays.asList("[racing] Racing 24/01 20:00 Independiente [independiente]", "[huracan] Huracán 25/01 18:00 Vélez [velez]"),
                 rows(main, R.id.mainListView));
+
+        // The first fecha's matches, synced when the screen opened, show from the cache offline.
+        server.tables.remove("GetPartidosTorneoLocal");
+        ((ViewGroup) fechas.getChildAt(0)).getChildAt(0).performClick();
+        Device.settle();
+        assertEquals("<1> 2", Device.show(fechas));
+        assertEquals(2, rows(main, R.id.mainListView).size());
     }
 
     @Test
