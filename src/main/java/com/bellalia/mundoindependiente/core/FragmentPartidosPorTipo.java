@@ -112,7 +112,7 @@ public class FragmentPartidosPorTipo extends BaseFragment {
 
             cntFechas.removeAllViews();
 
-            SharedPreferences settings = getActivity().getSharedPreferences("com.bellalia.mundoindependiente.datos", Context.MODE_PRIVATE);
+            SharedPreferences settings = getActivity().getSharedPreferences(ConstValues.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
             // With nothing cached yet, the default "0" gives a single button whose id is "0".
             String texto = settings.getString(getArguments().getString(DATA_KEY_FECHAS), "0");
 
@@ -193,7 +193,7 @@ public class FragmentPartidosPorTipo extends BaseFragment {
             // The key and the query both carry the fecha id. With DATA_KEY "p" and idFecha "12",
             // data is kept under "p12" and fetched with "?IdTipoDePartido=12". SyncPartidosTask
             // must build the same key and URL.
-            Partidos partidos = new Partidos(getActivity(), "com.bellalia.mundoindependiente.datos",getArguments().getString(DATA_KEY) + idFecha, getArguments().getString(URL_DATA_FILE) + "?IdTipoDePartido=" + idFecha);
+            Partidos partidos = new Partidos(getActivity(), ConstValues.SHARED_PREFERENCE_NAME,getArguments().getString(DATA_KEY) + idFecha, getArguments().getString(URL_DATA_FILE) + "?IdTipoDePartido=" + idFecha);
             ArrayList<Partido> listpartidos = partidos.getData();
             AdapterPartidos adapterPartidos = new AdapterPartidos(getActivity(), listpartidos, getResources());
             mainListView.setAdapter(adapterPartidos);
@@ -251,7 +251,7 @@ public class FragmentPartidosPorTipo extends BaseFragment {
                     // Any non-null result means success; null makes onPostExecute show the
                     // download error.
                     data = "Ok";
-                    SharedPreferences settings = getActivity().getSharedPreferences("com.bellalia.mundoindependiente.datos", Context.MODE_PRIVATE);
+                    SharedPreferences settings = getActivity().getSharedPreferences(ConstValues.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString(getArguments().getString(DATA_KEY_FECHAS), texto.toString());
                     // commit() writes synchronously, so the new list is stored before
@@ -306,7 +306,7 @@ public class FragmentPartidosPorTipo extends BaseFragment {
                 // reloaded from cache.
                 if (!idFecha.equalsIgnoreCase(""))
                 {
-                    Partidos partidos = new Partidos(getActivity(), "com.bellalia.mundoindependiente.datos",  getArguments().getString(DATA_KEY) + idFecha, getArguments().getString(URL_DATA_FILE) + "?IdTipoDePartido=" + idFecha);
+                    Partidos partidos = new Partidos(getActivity(), ConstValues.SHARED_PREFERENCE_NAME,  getArguments().getString(DATA_KEY) + idFecha, getArguments().getString(URL_DATA_FILE) + "?IdTipoDePartido=" + idFecha);
 
                     if (partidos.syncData())
                     {

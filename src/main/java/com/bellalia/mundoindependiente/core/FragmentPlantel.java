@@ -56,7 +56,7 @@ public class FragmentPlantel extends BaseFragment {
 
         try
         {
-            jugadores = new Jugadores(getActivity(), "com.bellalia.mundoindependiente.datos",getArguments().getString(DATA_KEY),getArguments().getString(URL_DATA_FILE));
+            jugadores = new Jugadores(getActivity(), ConstValues.SHARED_PREFERENCE_NAME,getArguments().getString(DATA_KEY),getArguments().getString(URL_DATA_FILE));
             adapterJugadores = new AdapterJugadores(getActivity(), jugadores.getJugadores(), getResources());
             mainListView.setAdapter(adapterJugadores);
         }
@@ -82,7 +82,7 @@ public class FragmentPlantel extends BaseFragment {
             {
                 // This is a separate instance from the field. onPostExecute rebuilds the list from
                 // the cache, not from this object.
-                Jugadores jugadores = new Jugadores(getActivity(), "com.bellalia.mundoindependiente.datos",getArguments().getString(DATA_KEY) ,getArguments().getString(URL_DATA_FILE));
+                Jugadores jugadores = new Jugadores(getActivity(), ConstValues.SHARED_PREFERENCE_NAME,getArguments().getString(DATA_KEY) ,getArguments().getString(URL_DATA_FILE));
                 if (jugadores.syncJugadores()) {
                     data = "Ok";
                 }

@@ -62,13 +62,12 @@ public class FragmentPortada extends BaseFragment {
         getActivity().getActionBar().setTitle(titulo);
 
         // Register for the particular broadcast based on ACTION
-        IntentFilter filter = new IntentFilter("com.bellalia.intent.action.mundoindependiente.MESSAGE_PROCESSED");
+        IntentFilter filter = new IntentFilter(ConstValues.ACTION_RESP);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new ResponseReceiver();
-        // Registered on the application context for the action that RefreshNews passes as
-        // ActionResp. The two strings must stay identical, or the news list is never reloaded
-        // after a download. Every onCreateView registers a new receiver, and onDestroyView
-        // unregisters it.
+        // Registered on the application context for ACTION_RESP, the action that RefreshNews
+        // passes as ActionResp, so the news list is reloaded after a download. Every onCreateView
+        // registers a new receiver, and onDestroyView unregisters it.
         getActivity().getApplicationContext().registerReceiver(receiver, filter);
 
         View rootView = inflater.inflate(R.layout.fragment_portada, container, false);
@@ -116,12 +115,12 @@ public class FragmentPortada extends BaseFragment {
                     Fragment fragmentPartidoDetalle = new FragmentComentarios();
                     Bundle params = new Bundle();
                     params = new Bundle();
-                    params.putString("titulo", "Comentarios");
+                    params.putString(FragmentComentarios.TITULO, "Comentarios");
                     // Match id 0 asks for the general comments rather than one match's. The same 0
                     // goes into the query string, and both must agree.
-                    params.putInt("idPartido", 0);
-                    params.putString("dataKey","comentarios");
-                    params.putString("urlDataFile","http://www.torneos-data.example/apps//torneos/GetComentarios2.asp?IdApp=3&IdPartido=" + Integer.toString(0));
+                    params.putInt(FragmentComentarios.ID_PARTIDO, 0);
+                    params.putString(FragmentComentarios.DATA_KEY, ConstValues.DATA_KEY_COMENTARIOS);
+                    params.putString(FragmentComentarios.URL_DATA_FILE, "http://www.torneos-data.example/apps//torneos/GetComentarios2.asp?IdApp=3&IdPartido=" + Integer.toString(0));
                     fragmentPartidoDetalle.setArguments(params);
                     getFragmentManager();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -270,7 +269,7 @@ public class FragmentPortada extends BaseFragment {
             Updating = true;
 
             // Uses the same key "hoy" and URL as SyncDataTask, which writes the cache this reads.
-            Partidos partidos = new Partidos(getActivity(), "com.bellalia.mundoindependiente.datos", "hoy", "http://www.torneos-data.example/apps//torneos/GetProximoPartidoPorEquipo.asp?IdEquipo=21");
+            Partidos partidos = new Partidos(getActivity(), ConstValues.SHARED_PREFERENCE_NAME, ConstValues.DATA_KEY_HOY, "http://www.torneos-data.example/apps//torneos/GetProximoPartidoPorEquipo.asp?IdEquipo=21");
             ArrayList<Partido> listpartidos = partidos.getData();
 
             // An empty list hides the section even when partido_portada is on. Otherwise the
@@ -320,8 +319,8 @@ public class FragmentPortada extends BaseFragment {
             sIntent.putExtra("PackageName","com.bellalia.mundoindependiente");
             sIntent.putExtra("ClassName","com.bellalia.mundoindependiente.core.MainActivity");
             sIntent.putExtra("FragmentId","Portada");
-            sIntent.putExtra("ActionResp","com.bellalia.intent.action.mundoindependiente.MESSAGE_PROCESSED");
-            sIntent.putExtra("datakeyfeeds", "feeds");
+            sIntent.putExtra("ActionResp", ConstValues.ACTION_RESP);
+            sIntent.putExtra("datakeyfeeds", ConstValues.DATA_KEY_FEEDS);
             // The service reports completion by broadcasting ActionResp. ResponseReceiver handles
             // it by reloading the news and hiding the progress bar.
             RssJobIntentService.enqueueWork(getActivity(), sIntent);
@@ -439,7 +438,7 @@ public class FragmentPortada extends BaseFragment {
 
             try
             {
-                Partidos partidos = new Partidos(getActivity(), "com.bellalia.mundoindependiente.datos", "hoy", "http://www.torneos-data.example/apps//torneos/GetProximoPartidoPorEquipo.asp?IdEquipo=21");
+                Partidos partidos = new Partidos(getActivity(), ConstValues.SHARED_PREFERENCE_NAME, ConstValues.DATA_KEY_HOY, "http://www.torneos-data.example/apps//torneos/GetProximoPartidoPorEquipo.asp?IdEquipo=21");
 
                 // Counts as success only when syncData() reports true, and alarms are rebuilt from
                 // the synced data.
