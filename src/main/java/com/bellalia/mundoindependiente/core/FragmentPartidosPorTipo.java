@@ -120,7 +120,7 @@ public class FragmentPartidosPorTipo extends BaseFragment {
             {
                 // The list holds one id per line. A cached "12\r\n13" gives "12" and "13", the ids
                 // that the buttons, onResume and update() load.
-                idFechas  = texto.toString().replace("\r","").split("\n");
+                idFechas = texto.replace("\r","").split("\n");
 
                 for (int i=0; i < idFechas.length; i++)
                 {
@@ -138,7 +138,7 @@ public class FragmentPartidosPorTipo extends BaseFragment {
                     // The label is the button's 1-based position, not the id.
                     txtFecha.setText(Integer.toString(i+1));
 
-                    final String idFecha = idFechas[i].replace("\r","");
+                    final String idFecha = idFechas[i];
                     txtFecha.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {

@@ -114,7 +114,6 @@ public class FragmentPortada extends BaseFragment {
                 try {
                     Fragment fragmentPartidoDetalle = new FragmentComentarios();
                     Bundle params = new Bundle();
-                    params = new Bundle();
                     params.putString(FragmentComentarios.TITULO, "Comentarios");
                     // Match id 0 asks for the general comments rather than one match's. The same 0
                     // goes into the query string, and both must agree.
@@ -122,7 +121,6 @@ public class FragmentPortada extends BaseFragment {
                     params.putString(FragmentComentarios.DATA_KEY, ConstValues.DATA_KEY_COMENTARIOS);
                     params.putString(FragmentComentarios.URL_DATA_FILE, "http://www.torneos-data.example/apps//torneos/GetComentarios2.asp?IdApp=3&IdPartido=" + Integer.toString(0));
                     fragmentPartidoDetalle.setArguments(params);
-                    getFragmentManager();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.animator.enter_anim,R.animator.exit_anim);
                     fragmentTransaction.replace(R.id.content_frame, fragmentPartidoDetalle);
