@@ -94,10 +94,10 @@ public class ConstValues {
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_SUD_POSICIONES_GRUPOB = "http://" + DOMAIN + "/torneos/GetPosicionesPorTorneoYTipoDePartido.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_SUDAMERICANA + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOB;
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_SUD_POSICIONES_GRUPOA = "copa_liga_profesional_sud_posiciones_grupo_a";
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_SUD_POSICIONES_GRUPOB = "copa_liga_profesional_sud_posiciones_grupo_b";
-	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_lIB_PARTIDOS_GRUPOA = "http://" + DOMAIN + "/torneos/GetPartidos.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOA;
-	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_lIB_PARTIDOS_GRUPOB = "http://" + DOMAIN + "/torneos/GetPartidos.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOB;
-	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_lIB_PARTIDOS_GRUPOA = "copa_liga_profesional_lib_partidos_grupo_a";
-	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_lIB_PARTIDOS_GRUPOB = "copa_liga_profesional_lib_partidos_grupo_b";
+	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_LIB_PARTIDOS_GRUPOA = "http://" + DOMAIN + "/torneos/GetPartidos.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOA;
+	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_LIB_PARTIDOS_GRUPOB = "http://" + DOMAIN + "/torneos/GetPartidos.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_LIBERTADORES + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOB;
+	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_LIB_PARTIDOS_GRUPOA = "copa_liga_profesional_lib_partidos_grupo_a";
+	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_LIB_PARTIDOS_GRUPOB = "copa_liga_profesional_lib_partidos_grupo_b";
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_SUD_PARTIDOS_GRUPOA = "http://" + DOMAIN + "/torneos/GetPartidos.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_SUDAMERICANA + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOA;
 	public static final String URL_DATA_FILE_COPA_LIGA_PROFESIONAL_SUD_PARTIDOS_GRUPOB = "http://" + DOMAIN + "/torneos/GetPartidos.asp?IdTorneo=" + COPA_LIGA_PROFESIONAL_ZONA_SUDAMERICANA + "&IdTipoDePartido=" + COPA_LIGA_PROFESIONAL_GRUPOB;
 	public static final String DATA_KEY_COPA_LIGA_PROFESIONAL_SUD_PARTIDOS_GRUPOA = "copa_liga_profesional_sud_partidos_grupo_A";
@@ -145,7 +145,7 @@ public class ConstValues {
 	public static final String DATA_KEY_COMENTARIOS= "comentarios";
 	public static final String DATA_KEY_CALIFICACIONES = "calificaciones";
 	public static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-	public static final String INSTERTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
+	public static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	public static final String VIDEO_REWARD_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	public static final int NOTIFICACION_NUEVO_GOL = 1;
 	public static final int NOTIFICACION_NUEVO_PERIODO = 2;

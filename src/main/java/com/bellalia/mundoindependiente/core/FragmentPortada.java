@@ -112,7 +112,7 @@ public class FragmentPortada extends BaseFragment {
 
             public void onClick(View v) {
                 try {
-                    Fragment fragmentPartidoDetalle = new FragmentComentarios();
+                    Fragment fragmentComentarios = new FragmentComentarios();
                     Bundle params = new Bundle();
                     params.putString(FragmentComentarios.TITULO, "Comentarios");
                     // Match id 0 asks for the general comments rather than one match's. The same 0
@@ -120,10 +120,10 @@ public class FragmentPortada extends BaseFragment {
                     params.putInt(FragmentComentarios.ID_PARTIDO, 0);
                     params.putString(FragmentComentarios.DATA_KEY, ConstValues.DATA_KEY_COMENTARIOS);
                     params.putString(FragmentComentarios.URL_DATA_FILE, "http://www.torneos-data.example/apps//torneos/GetComentarios2.asp?IdApp=3&IdPartido=" + Integer.toString(0));
-                    fragmentPartidoDetalle.setArguments(params);
+                    fragmentComentarios.setArguments(params);
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.animator.enter_anim,R.animator.exit_anim);
-                    fragmentTransaction.replace(R.id.content_frame, fragmentPartidoDetalle);
+                    fragmentTransaction.replace(R.id.content_frame, fragmentComentarios);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 } catch (Exception ex) {
@@ -158,7 +158,7 @@ public class FragmentPortada extends BaseFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    public void openWebURL(final String inURL2) {
+    public void openWebURL(final String inURL) {
 
         // Skipped when the fragment is not attached, since getActivity() would be null.
         if (isAdded())
@@ -186,7 +186,7 @@ public class FragmentPortada extends BaseFragment {
                             super.onAdClosed();
 
                             try {
-                                Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL2));
+                                Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL));
                                 startActivity(browse);
                                 mainact.reloadInterstitial();
 
@@ -207,7 +207,7 @@ public class FragmentPortada extends BaseFragment {
                     }
                     else
                     {
-                        Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL2) );
+                        Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL) );
                         startActivity(browse);
                     }
                 }
@@ -220,13 +220,13 @@ public class FragmentPortada extends BaseFragment {
 
                     ((MainActivity) getActivity()).reloadInterstitial();
 
-                    Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL2) );
+                    Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL) );
                     startActivity(browse);
                 }
             }
             else
             {
-                Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL2) );
+                Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(inURL) );
                 startActivity(browse);
             }
         }

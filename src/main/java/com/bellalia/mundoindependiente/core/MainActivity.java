@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         interstitial = new InterstitialAd(this);
-        interstitial.setAdUnitId(ConstValues.INSTERTITIAL_AD_UNIT_ID);
+        interstitial.setAdUnitId(ConstValues.INTERSTITIAL_AD_UNIT_ID);
         reloadInterstitial();
 
         if (savedInstanceState == null)
